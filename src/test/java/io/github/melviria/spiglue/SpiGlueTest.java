@@ -31,17 +31,10 @@ class SpiGlueTest {
         assertSame(ComponentConverter.LEGACY_SECTION, this.glue.spigotWriter());
         assertSame(ComponentConverter.GSON, this.glue.bridge());
 
-        final SpiGlue<Component> custom = SpiGlue.builder()
-                .spigotReader(ComponentConverter.LEGACY_AMPERSAND)
-                .spigotWriter(ComponentConverter.MINI_MESSAGE)
-                .bridge(ComponentConverter.PLAIN)
-                .build();
-        assertSame(ComponentConverter.LEGACY_AMPERSAND, custom.spigotReader());
-        assertSame(ComponentConverter.MINI_MESSAGE, custom.spigotWriter());
-
-        // A plain bridge carries the text across but not the style.
+        // The reader and writer are seen at work in LegacyFallbackTest; a plain bridge carries the
+        // text across but not the style.
         final StandInPlayer player = new StandInPlayer();
-        custom.player(player).displayName(STYLED);
+        SpiGlue.builder().bridge(ComponentConverter.PLAIN).build().player(player).displayName(STYLED);
         assertEquals(Component.text("Hi"), player.displayName());
     }
 
