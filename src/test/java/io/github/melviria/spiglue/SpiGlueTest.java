@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 class SpiGlueTest {
 
@@ -49,6 +50,9 @@ class SpiGlueTest {
         final ComponentSerialization<Component> plain = this.glue.plainSerialization();
         assertEquals("Hi", plain.serialize(STYLED));
         assertEquals(Component.text("Hi"), plain.deserialize("Hi"));
+
+        // Malformed JSON fails with the serializer's own exception, which a caller can catch.
+        assertThrows(RuntimeException.class, () -> this.glue.gsonSerialization().deserialize("{\"text\":"));
     }
 
     private static void assertRoundTrip(ComponentSerialization<Component> serialization, String text, Component component) {

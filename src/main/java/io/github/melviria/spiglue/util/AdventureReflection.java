@@ -1,5 +1,6 @@
 package io.github.melviria.spiglue.util;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
@@ -173,6 +174,11 @@ public final class AdventureReflection {
 
         try {
             return this.mGsonSerializerDeserialize.invoke(this.oGsonSerializer, json);
+        } catch (InvocationTargetException e) {
+            // The serializer's own failure, such as on malformed JSON, reaches the caller as thrown.
+            if (e.getCause() instanceof RuntimeException)
+                throw (RuntimeException) e.getCause();
+            throw new AssertionError(e);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -108,9 +108,14 @@ public final class ContextLogger {
         if (!JavaPlugin.class.isAssignableFrom(pluginClass))
             return null;
 
-        // getPlugin throws if the class is not a registered, loaded plugin, and that exception is
-        // not caught here.
-        JavaPlugin plugin = JavaPlugin.getPlugin(pluginClass.asSubclass(JavaPlugin.class));
+        // getPlugin throws if the class is not a registered, loaded plugin yet; the next fallback
+        // is used then.
+        JavaPlugin plugin;
+        try {
+            plugin = JavaPlugin.getPlugin(pluginClass.asSubclass(JavaPlugin.class));
+        } catch (IllegalArgumentException | IllegalStateException ignored) {
+            return null;
+        }
         return plugin.getLogger();
     }
 
