@@ -124,9 +124,9 @@ public final class AdventureReflection {
 
         if (isServer) {
             if (this.checkFeature(FEATURE_BASE)) {
-                // 1 | 2 | 4 | 8 | 16 = 31 is every FEATURE_* bit, so any missing serializer
-                // triggers the warning; with no base feature the state is 0 and nothing is logged.
-                if (this.state != (1 | 2 | 4 | 8 | 16)) {
+                // Every FEATURE_* bit must be set, so any missing serializer triggers the
+                // warning; with no base feature the state is 0 and nothing is logged.
+                if (this.state != (FEATURE_BASE | FEATURE_GSON | FEATURE_PLAIN | FEATURE_LEGACY | FEATURE_MINI)) {
                     ContextLogger.log(Level.WARNING, "[SpiGlue] Server has an incomplete feature set (" + this.state + "), beware!");
                 }
             }
