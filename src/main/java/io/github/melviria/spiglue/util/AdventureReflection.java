@@ -448,7 +448,6 @@ public final class AdventureReflection {
         );
     }
 
-    // Missing classes/members are expected; anything else is logged
     private void consumeCheckedException(@NotNull Throwable t) {
         // Missing classes or members just mean a feature is absent; any other failure is logged
         // with the package being probed.
