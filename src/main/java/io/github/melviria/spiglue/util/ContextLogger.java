@@ -25,14 +25,14 @@ import org.jetbrains.annotations.Nullable;
 public final class ContextLogger {
 
     public static void log(@NotNull Level level, @NotNull String msg) {
-        VALUE.log(level, msg);
+        LOGGER.log(level, msg);
     }
 
     public static void log(@NotNull Level level, @NotNull String msg, @Nullable Throwable thrown) {
-        VALUE.log(level, msg, thrown);
+        LOGGER.log(level, msg, thrown);
     }
 
-    private static final Logger VALUE;
+    private static final Logger LOGGER;
 
     static {
         // Loggers are tried from most to least specific: the owning plugin, the Bukkit server,
@@ -45,7 +45,7 @@ public final class ContextLogger {
         if (ret == null)
             ret = getLoggerFromFactory();
 
-        VALUE = ret;
+        LOGGER = ret;
     }
 
     // Reads the main class from the plugin descriptor of the jar this class was loaded from
