@@ -32,8 +32,8 @@ public final class ItemMetaComponentAdapter<C> extends ComponentAdapter<C, ItemM
 
         this.displayNameReader = this.findComponentReader("displayName");
         this.displayNameWriter = this.findComponentWriter("displayName");
-        // Lore is a list, so it takes the list variants of lookup, which differ from the
-        // single-component ones.
+        // Lore is a list, so it takes the list variants of lookup; only the writer's differs from
+        // the single-component one.
         this.loreReader = this.findComponentListReader("lore");
         this.loreWriter = this.findComponentListWriter("lore");
     }
