@@ -14,11 +14,11 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.jar.JarOutputStream;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
-import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 
 import net.kyori.adventure.text.Component;
